@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Background renders a repeating tile for a scrolling parallax effect.
+// The tile map provides the drawing; backgrounds can optionally cache it in an image.
+public final class Background {
+
+    public Image tile;
+    public int tileWidth;
+    public int tileHeight;
+    public int offsetX;
+    public int offsetY;
+    public int screenWidth;
+    public int screenHeight;
+    public Graphics graphics;
+    public TileMap game;
+    public boolean cached;
+    public int tileScale; // scale factor used when converting map to screen offsets
+    public int baseY; // base vertical offset
+
+    public Background(int tileWidth, int tileHeight, int screenWidth, int screenHeight, TileMap game, boolean cache) {
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
+        offsetX = 0;
+        offsetY = 0;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        cached = cache;
+        this.game = game;
+
+        if (cache) {
+            tile = Image.createImage(tileWidth, tileHeight);
+            graphics = tile.getGraphics();
+            renderToBuffer();
+        }
+    }
+
+    // Paints the tile map into the current graphics target
+    private void renderToBuffer() {
+        game.paint(graphics);
+    }
+
+    // Computes the screen offsets from the map position
+    public final void scroll(int windowX, int windowY, int viewWidth, int viewHeight) {
+        // Horizontal offset
+        if (viewWidth < screenWidth / 2) {
+            offsetX = 0;
+        } else if (viewWidth <= screenWidth / 2) {
+            offsetX = -((windowX - (game.viewWidth >> 1)) / tileScale) % tileWidth;
+        }
+
+        // Vertical offset; unchanged when viewHeight is above 114
+        if (viewHeight < screenHeight / 2) {
+            offsetY = baseY;
+        } else if (viewHeight > 114) {
+            return;
+        } else {
+            offsetY = -((windowY - (game.viewHeight >> 1)) / tileScale) % tileHeight + baseY;
+        }
+    }
+
+    // Draw the background tile(s) to the provided graphics context
+    public final void paint(Graphics graphics) {
+        if (!cached) {
+            this.graphics = graphics;
+            renderToBuffer();
+        } else {
+            // Draw a second copy when one tile doesn't reach the right edge of the screen
+            if (offsetX < screenWidth - tileWidth) {
+                graphics.drawImage(tile, offsetX, offsetY, 20);
+                graphics.drawImage(tile, offsetX + tileWidth, offsetY, 20);
+            } else {
+                graphics.drawImage(tile, offsetX, offsetY, 20);
+            }
+        }
+    }
+}

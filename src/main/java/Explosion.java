@@ -1,0 +1,74 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Explosion extends Sprite {
+    public static Image explosionImage;
+    public int worldX;
+    public int worldY;
+    public int frameCount;
+
+    public Explosion() {
+    }
+
+    public Explosion(int posX, int posY, int width, int height, int mod) {
+        super(0, 1, 5, mod, posX, posY, 0, 0, 2, width, height, 0, 2);
+        setImage(explosionImage);
+        this.worldX = posX;
+        this.worldY = posY;
+        this.setPosition(this.worldX, this.worldY);
+    }
+
+    public static void loadExplosionImage() throws IOException {
+        if (explosionImage == null) {
+            explosionImage = Image.createImage("/Explode1.png");
+        }
+    }
+
+    // Converts world coordinates to screen coordinates relative to the hero.
+    private void setPosition(int worldX, int worldY) {
+        int screenY = this.posY;
+        int screenX;
+        if (Game.hero.posY == 104) {
+            if (worldY >= Game.hero.posY2) {
+                screenY = Game.hero.posY + (worldY - Game.hero.posY2);
+            } else if (Game.hero.posY2 > worldY) {
+                screenY = Game.hero.posY - (Game.hero.posY2 - worldY);
+            }
+        } else if (worldY >= Game.hero.posY2) {
+            screenY = Game.hero.posY + (worldY - Game.hero.posY2);
+        } else {
+            screenY = Game.hero.posY - (Game.hero.posY2 - worldY);
+        }
+
+        if (worldX >= Game.hero.posX2) {
+            screenX = Game.hero.posX + (worldX - Game.hero.posX2);
+        } else {
+            screenX = Game.hero.posX - (Game.hero.posX2 - worldX);
+        }
+
+        this.worldX = worldX;
+        this.worldY = worldY;
+        this.posX = screenX;
+        this.posY = screenY;
+    }
+
+    public final int update() {
+        int finished = 0;
+        if (++this.frameCount > 5000) {
+            this.frameCount = 0;
+        }
+
+        if (this.frameDelay > 0 && --this.frameTimer <= 0) {
+            this.frameTimer = this.frameDelay;
+            if (++this.frame == 3) {
+                finished = 1;
+            }
+        }
+
+        int x = this.worldX;
+        int y = this.worldY;
+        this.setPosition(x + this.velocityX, y + this.velocityY);
+        return finished;
+    }
+}
