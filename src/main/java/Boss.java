@@ -20,6 +20,7 @@ public final class Boss extends Sprite {
    public boolean beaming;
    public boolean beamReady;
    public boolean stepping;
+   public boolean shouldAttack; // set when the fight starts
    public int leftOffsetX;
    public int bodyOffsetX;
    public int leftArmY;

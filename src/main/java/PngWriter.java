@@ -265,13 +265,13 @@ public final class PngWriter {
      */
     public static byte[] readResourceBytes(String path) {
         try {
-            InputStream in = path.getClass().getResourceAsStream(path);
+            InputStream in = PngWriter.class.getResourceAsStream(path);
             int size = 0;
             while (in.read() != -1) {
                 size++;
             }
 
-            in = path.getClass().getResourceAsStream(path);
+            in = PngWriter.class.getResourceAsStream(path);
             byte[] data = new byte[size];
             in.read(data);
             in.close();

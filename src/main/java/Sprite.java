@@ -38,6 +38,7 @@ public class Sprite {
     public boolean active = false;
     public int scored = 0;
     public int hitFlag; // set to 1 when a bullet has hit this sprite
+    public int depth; // sort key in a DepthList
 
     // per-frame hit boxes (index = frame number)
     public int[] hitOffsetX;

@@ -37,7 +37,7 @@ public final class SpriteList extends DepthList {
                     a.health = 0; // destroy bullet; block loses health
                     if (b.health > 0) b.health--;
                     if (b.health <= 0)
-                        Game.effects.insert(new Explosion(b.x + 8, b.y - 15, 176, 220, 3));
+                        Game.effects.insertSorted(new Explosion(b.x + 8, b.y - 15, 176, 220, 3));
                 } else if (bType == bossType) {
                     b.hitFlag = 1; // register hit on boss
                     a.health = 0; // destroy bullet

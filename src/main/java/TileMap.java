@@ -24,7 +24,7 @@ public final class TileMap {
     public boolean visible;
     public boolean clampToMap;
     public byte[] tiles;
-    public byte[] targetTiles;
+    public byte[] solidTiles;
     public byte defaultTile;
     public int[] spawnPoints;
     public int[][] eventPoints;
@@ -78,17 +78,17 @@ public final class TileMap {
     public final byte tileAt(int x, int y, int width, int height) {
         byte found = 0;
         int i = 0;
-        if (this.targetTiles != null) {
+        if (this.solidTiles != null) {
             int col = (x + (width - this.tileWidth >> 1)) / this.tileWidth;
             int row = (y - 1 + height) / this.tileHeight;
-            int count = this.targetTiles.length;
+            int count = this.solidTiles.length;
 
             try {
                 for (i = 0; i < count; ++i) {
                     int index = row * this.columns + col;
-                    index -= Game.stage.stageWidth / 22 * 2;
-                    if (this.tiles[index] == this.targetTiles[i]) {
-                        found = this.targetTiles[i];
+                    index -= Game.stageWidth / 22 * 2;
+                    if (this.tiles[index] == this.solidTiles[i]) {
+                        found = this.solidTiles[i];
                         break;
                     }
                 }

@@ -46,7 +46,7 @@ public final class WalkerEnemy extends Sprite
 	public WalkerEnemy(int X, int y, int tWidth, int tHeight, int tDepth)
     {
 	    super(0, 1, 2, tDepth, X, y, 0, 0, 12, tWidth, tHeight, 0, 1);
-		SetFrames(frames3);
+		setFrames(frames3);
 
 		// Remember our starting map position
 		posX3 = X;
