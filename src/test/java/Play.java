@@ -58,10 +58,18 @@ public class Play {
     // runs n ticks, each painted as the canvas is
     public static void ticks(int n) {
         Graphics g = Image.createImage(176, 220).getGraphics();
-        for (int i = 0; i < n && Game.lives > 0; i++) {
+        for (int i = 0; i < n && current() == midlet.game; i++) {
             midlet.game.update();
             midlet.game.paint(g);
         }
+    }
+
+    // runs ticks until the condition holds, at most n
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition, int n) throws Exception {
+        for (int i = 0; i < n && !condition.call(); i++) {
+            ticks(1);
+        }
+        return condition.call();
     }
 
     public static void press(int key) {
