@@ -340,7 +340,7 @@ public final class Boss extends Sprite {
                this.state = 0;
             }
 
-            if (super.health == 18) {
+            if (super.health <= 18) {
                super.active = true;
             }
 

@@ -15,7 +15,7 @@ public final class Game extends Canvas implements Runnable {
 
     // per stage: its gameState, and its boss's place on the last screen (x 0: no boss, a bomb)
     public static final int[] STATES = {2, 0, 2, 3, 5, 4};
-    public static final int[] BOSS_X = {0, 60, 120, 96, 0, 90};
+    public static final int[] BOSS_X = {0, 140, 120, 106, 0, 104};
     public static final int[] BOSS_Y = {0, 0, 118, 122, 0, 68};
     public static final byte[] SOLID = {1, 2, 3};
     public static final int TICK_MS = 50;
@@ -156,6 +156,13 @@ public final class Game extends Canvas implements Runnable {
     // one tick of play
     public void update() {
         tick++;
+        if (hurtFlag) {
+            hurtFlag = false;
+            hero.hurt = hurtTimer;
+        }
+        if (hero.hurt > 0) {
+            hero.hurt--;
+        }
         if (hero.scored > 0) {
             // hit: the dying frame, then back where it fell with a grace
             hero.frame = 11;
@@ -186,17 +193,10 @@ public final class Game extends Canvas implements Runnable {
                 sprites.insertSorted(new Bullet(facing == 93 ? hero.posX2 - 10 : hero.posX2 + 28, hero.posY2 + 26, 176, 220,
                         facing == 93 ? -8 : 8, 0, 4, true, 0, 2));
             }
-            hero.frame = countdown > 0 ? 19 : down ? 17 : facing == 93 ? 1 : 0;
+            hero.frame = countdown > 0 ? 19 : down ? 17 : hero.hurt > 0 ? 21 : facing == 93 ? 1 : 0;
         }
         if (countdown > 0) {
             countdown--;
-        }
-        if (hurtFlag) {
-            hurtFlag = false;
-            hero.hurt = hurtTimer;
-        }
-        if (hero.hurt > 0) {
-            hero.hurt--;
         }
         hero.shielded = hero.hurt > 0;
         hero.hidden = hero.hurt % 4 > 1; // blinks through the grace
@@ -228,7 +228,7 @@ public final class Game extends Canvas implements Runnable {
 
         // the boss's beam hits the hero as a bullet does
         int[] box = boss != null ? boss.hitBox : new int[4];
-        if (box[2] > 0 && hero.scored == 0 && hero.z == 0 && !hero.shielded
+        if (box[2] > 0 && hero.scored == 0 && hero.z == 0
                 && hero.frame != 11 && hero.frame != 17 && hero.frame != 19 && hero.frame != 21
                 && box[0] < hero.posX + hero.hitWidths[hero.frame] && hero.posX < box[0] + box[2]
                 && box[1] < hero.posY + hero.hitHeights[hero.frame] && hero.posY < box[1] + box[3]) {

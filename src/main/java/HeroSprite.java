@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // HeroSprite — the player. World position in posX2/posY2, screen position in posX/posY;
-// frame 11 is the dying frame, 17 taking cover, 19 the close attack.
+// frame 11 is the dying frame, 17 taking cover, 19 the close attack, 21 the grace after a hit:
+// the hit checks skip all four.
 public final class HeroSprite extends Sprite {
 
     public static Image picture;

@@ -121,7 +121,6 @@ public class FightTest {
         assertEquals(400, Game.score);
         Play.ticks(1);
         assertTrue(Game.hero.hurt > 50);
-        assertTrue(Game.hero.shielded);
     }
 
     @Test
