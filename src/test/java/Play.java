@@ -14,7 +14,17 @@ import org.microemu.app.Headless;
 public class Play {
 
     public static GameMIDlet midlet;
-    public static int port = 1; // where the JAD's url and url2 point
+    public static int port = freePort(); // where the JAD's url and url2 point
+
+    static int freePort() {
+        try {
+            java.net.ServerSocket socket = new java.net.ServerSocket(0);
+            socket.close();
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static GameMIDlet start() throws Exception {
         if (midlet == null) {
