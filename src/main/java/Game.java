@@ -172,13 +172,14 @@ public final class Game extends Canvas implements Runnable {
                 hero.hurt = 40;
             }
         } else {
+            // in cover the hero neither walks nor fires
             hero.hidden2 = down;
             hero.z = down ? 1 : 0;
-            if (left) {
+            if (left && !down) {
                 facing = 93;
                 hero.posX2 -= 3;
             }
-            if (right) {
+            if (right && !down) {
                 facing = 0;
                 hero.posX2 += 3;
             }
@@ -186,7 +187,7 @@ public final class Game extends Canvas implements Runnable {
             int min = paused ? -tileMap.offsetX : 0;
             int max = (paused ? 176 - tileMap.offsetX : tileMap.mapWidth) - hero.width;
             hero.posX2 = Math.max(min, Math.min(max, hero.posX2));
-            attackPressed = shooting = fire;
+            attackPressed = shooting = fire && !down;
             if (shooting && attackReady && countdown == 0) {
                 countdown = 10;
             } else if (shooting && countdown == 0 && tick % 6 == 0) {

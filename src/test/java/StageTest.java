@@ -117,23 +117,20 @@ public class StageTest {
     @Test
     public void bossBodyAndBeamHitTheHeroOutOfCover() throws Exception {
         walkToTheFight(3);
+        assertTrue(Play.until(() -> Game.hero.hurt == 0 && Game.hero.scored == 0, 60));
         final int lives = Game.lives;
-        Play.press(-2); // into boss 3 in cover, then out of it
-        Play.press(-4);
-        assertTrue(Play.until(() -> Game.hero.posX + Game.hero.width > Game.boss.posX + 5, 30));
+        Play.press(-4); // into boss 3
+        assertTrue(Play.until(() -> Game.lives < lives, 30));
         Play.release(-4);
-        assertTrue(Play.until(() -> Game.hero.hurt == 0, 60)); // the grace of an earlier hit is over
-        assertEquals(lives, Game.lives);
-        Play.release(-2);
-        Play.ticks(1);
-        assertEquals(lives - 1, Game.lives);
+        assertTrue(Game.hero.posX + Game.hero.width > Game.boss.posX + Game.boss.hitOffsetX[0]);
 
         walkToTheFight(1);
         final int before = Game.lives;
-        Play.press(-2); // in cover to the left edge, until the beam shines
-        Play.press(-3);
-        assertTrue(Play.until(() -> Game.boss.state == 132, 400));
+        Play.press(-3); // to the left edge, then in cover until the beam shines
+        Play.ticks(30);
         Play.release(-3);
+        Play.press(-2);
+        assertTrue(Play.until(() -> Game.boss.state == 132, 400));
         assertEquals(before, Game.lives);
         Play.release(-2);
         assertTrue(Play.until(() -> Game.lives < before, 30));

@@ -34,13 +34,17 @@ public class WalkTest {
     }
 
     @Test
-    public void downTakesCover() throws Exception {
+    public void downTakesCoverInPlace() throws Exception {
         Play.start();
         Play.choose("New game");
+        int x = Game.hero.posX2;
         Play.press(-2);
-        Play.ticks(1);
+        Play.press(-4); // nor walks in cover
+        Play.ticks(5);
+        Play.release(-4);
         assertTrue(Game.hero.hidden2);
         assertEquals(1, Game.hero.z);
+        assertEquals(x, Game.hero.posX2);
         Play.release(-2);
         Play.ticks(1);
         assertFalse(Game.hero.hidden2);
