@@ -15,7 +15,7 @@ public final class Game extends Canvas implements Runnable {
 
     // per stage: its gameState, and its boss's place on the last screen (x 0: no boss, a bomb)
     public static final int[] STATES = {2, 0, 2, 3, 5, 4};
-    public static final int[] BOSS_X = {0, 140, 120, 106, 0, 104};
+    public static final int[] BOSS_X = {0, 160, 120, 116, 0, 110};
     public static final int[] BOSS_Y = {0, 0, 118, 122, 0, 68};
     public static final byte[] SOLID = {1, 2, 3};
     public static final int TICK_MS = 50;

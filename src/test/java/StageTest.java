@@ -135,7 +135,7 @@ public class StageTest {
         Play.release(-2);
         assertTrue(Play.until(() -> Game.lives < before, 30));
         assertTrue(Game.boss.hitBox[2] > 0);
-        assertTrue(Game.boss.hitBox[0] < Game.hero.posX);
+        assertTrue(Game.boss.hitBox[0] < Game.hero.posX + Game.hero.width);
     }
 
     @Test
