@@ -241,12 +241,14 @@ public final class Game extends Canvas implements Runnable {
         if (!stageActive || tick > 7950) {
             if (levelComplete) {
                 nextTimer -= TICK_MS;
-                if (nextTimer <= 0 && stage < 5) {
-                    midlet.save.saveProgress(score, stage + 1, 0, tick, 0, midlet.save.difficulty, 0, "");
-                    startStage(stage + 1);
-                } else if (nextTimer <= 0) {
-                    midlet.save.saveProgress(score, -1, 0, tick, 0, midlet.save.difficulty, 0, "");
-                    end("You win");
+                if (nextTimer <= 0) {
+                    // saved: the stage to continue from, none once the game is won
+                    midlet.save.saveProgress(score, stage < 5 ? stage + 1 : -1, 0, tick, 0, midlet.save.difficulty, 0, "");
+                    if (stage < 5) {
+                        startStage(stage + 1);
+                    } else {
+                        end("You win");
+                    }
                 }
             } else if (!stageActive) {
                 // boss 1 leaves its bomb where it fell; the stage goes on
