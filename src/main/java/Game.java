@@ -172,14 +172,14 @@ public final class Game extends Canvas implements Runnable {
                 hero.hurt = 40;
             }
         } else {
-            // in cover the hero neither walks nor fires
+            // in cover the hero does not fire
             hero.hidden2 = down;
             hero.z = down ? 1 : 0;
-            if (left && !down) {
+            if (left) {
                 facing = 93;
                 hero.posX2 -= 3;
             }
-            if (right && !down) {
+            if (right) {
                 facing = 0;
                 hero.posX2 += 3;
             }

@@ -34,17 +34,16 @@ public class WalkTest {
     }
 
     @Test
-    public void downTakesCoverInPlace() throws Exception {
+    public void downTakesCoverWithoutFiring() throws Exception {
         Play.start();
         Play.choose("New game");
-        int x = Game.hero.posX2;
         Play.press(-2);
-        Play.press(-4); // nor walks in cover
-        Play.ticks(5);
-        Play.release(-4);
+        Play.press(-5); // and does not fire
+        Play.ticks(12);
+        Play.release(-5);
         assertTrue(Game.hero.hidden2);
         assertEquals(1, Game.hero.z);
-        assertEquals(x, Game.hero.posX2);
+        assertEquals(0, FightTest.count(Bullet.class));
         Play.release(-2);
         Play.ticks(1);
         assertFalse(Game.hero.hidden2);
