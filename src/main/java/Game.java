@@ -308,6 +308,10 @@ public final class Game extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
+        // in full screen the soft keys come here, in place of the Menu command
+        if (keyCode == -6 || keyCode == -7) {
+            midlet.commandAction(menuCommand, this);
+        }
         setKey(getGameAction(keyCode), true);
     }
 

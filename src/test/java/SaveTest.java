@@ -22,7 +22,7 @@ public class SaveTest {
         assertEquals(score, saved.highScores[1]);
         assertTrue(saved.highScores[0] >= score);
 
-        midlet.commandAction(midlet.game.menuCommand, midlet.game);
+        Play.press(-6); // the soft key: the menu
         assertEquals("High score " + saved.highScores[0], midlet.menu.getTitle());
         Game.score = 0;
         Play.choose("Continue");
