@@ -30,12 +30,8 @@ public class StageTest {
         Play.release(-4);
     }
 
-    // back to the screen's left edge, then fire to the right until the stage ends
-    static void shootDownTheBoss(int stage) throws Exception {
-        Boss boss = Game.boss;
-        assertTrue(Game.sprites.contains(boss));
-        assertTrue(Game.bossFight && Game.paused && boss.shouldAttack);
-        assertEquals(stage, Game.gameMode);
+    // back to the screen's left edge, then fire to the right
+    static void fireFromTheLeftEdge() {
         Play.press(-3);
         Play.ticks(30);
         Play.release(-3);
@@ -43,6 +39,15 @@ public class StageTest {
         Play.ticks(1);
         Play.release(-4);
         Play.press(-5);
+    }
+
+    // fires at the boss until it falls
+    static void shootDownTheBoss(int stage) throws Exception {
+        Boss boss = Game.boss;
+        assertTrue(Game.sprites.contains(boss));
+        assertTrue(Game.bossFight && Game.paused && boss.shouldAttack);
+        assertEquals(stage, Game.gameMode);
+        fireFromTheLeftEdge();
         assertTrue(Play.until(() -> boss.deadTicks > 40, 2000));
         Play.release(-5);
         int score = Game.score;
@@ -85,13 +90,7 @@ public class StageTest {
     public void bossThreeChangesPhaseAtEighteenThenFalls() throws Exception {
         walkToTheFight(3);
         Boss boss = Game.boss;
-        Play.press(-3);
-        Play.ticks(30);
-        Play.release(-3);
-        Play.press(-4);
-        Play.ticks(1);
-        Play.release(-4);
-        Play.press(-5);
+        fireFromTheLeftEdge();
         assertTrue(Play.until(() -> boss.active, 2000));
         Play.release(-5);
         assertTrue(boss.health <= 18);
