@@ -243,6 +243,13 @@ public final class HttpRequestTask implements Runnable {
      * cancelled or superseded.
      */
     public final void run() {
+        // this worker's own thread, connection, streams and state: a request started after
+        // a cancel has its own, which this worker must not use, close or report into
+        Thread workerThread = Thread.currentThread();
+        HttpConnection connection = this.connection;
+        InputStream inStream = null;
+        OutputStream outStream = null;
+        boolean failed;
         try {
             failed = false;
 
@@ -383,6 +390,10 @@ public final class HttpRequestTask implements Runnable {
                 }
             } catch (Exception err) {
             }
+        }
+
+        if (workerThread != activeThread) {
+            return;
         }
 
         // Done; store results.

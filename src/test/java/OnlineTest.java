@@ -115,17 +115,32 @@ public class OnlineTest {
         assertEquals("Invite failed", ((Alert) answer(sent)).getString());
     }
 
+    // answers a request held open until now
+    static void reply(Socket socket, int code, String body) throws Exception {
+        socket.getOutputStream().write(("HTTP/1.0 " + code + " X\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+        socket.close();
+    }
+
     @Test
     public void cancelEndsTheWaitAndASecondRequestMeanwhileIsTurnedAway() throws Exception {
         GameMIDlet midlet = Play.start();
-        ServerSocket silent = new ServerSocket(Play.port); // takes the request, never answers
+        ServerSocket silent = new ServerSocket(Play.port); // takes the requests, answers when told
         try {
             Object before = Play.current();
             Play.choose("Upload score");
-            Thread.sleep(300);
+            Socket first = silent.accept();
             assertEquals("Connecting. Please wait...", midlet.http.fetchRows(1, 5)[0][1]);
             midlet.commandAction(midlet.cancel, Play.current());
-            assertEquals("Connection Cancel...", ((Alert) answer(before)).getString());
+            Alert cancelled = (Alert) answer(before);
+            assertEquals("Connection Cancel...", cancelled.getString());
+
+            // the cancelled request's late failure leaves the next request alone
+            Play.choose("Upload score");
+            Socket second = silent.accept();
+            reply(first, 500, "");
+            Thread.sleep(500);
+            reply(second, 200, "1|new|2");
+            assertEquals("1. new 2\n", text((Form) answer(cancelled)));
         } finally {
             silent.close();
         }
