@@ -304,9 +304,9 @@ public final class WalkerEnemy extends Sprite
 			// Check if direction and distance is within range
 			if(Game.facing == 93)
 			{
-				if((((Sprite)Game.hero).posX - posX) < (width + 15)) scored = 1;
+				if((((Sprite)Game.hero).posX - posX) < (width + 15) && (((Sprite)Game.hero).posX - posX) >= 0) scored = 1;
 			}
-			else if((posX - ((Sprite)Game.hero).posX) < (15 + ((Sprite)Game.hero).width))
+			else if((posX - ((Sprite)Game.hero).posX) < (15 + ((Sprite)Game.hero).width) && (posX - ((Sprite)Game.hero).posX) >= 0)
 			{
 				scored = 1;
 			}
@@ -448,7 +448,7 @@ public final class WalkerEnemy extends Sprite
 				if(Math.abs(((Sprite)Game.hero).posX - posX) < 80)
 				{
 					// Shoot every once in a while
-					if((Game.random.nextInt() % 9) < 5)
+					if(Game.random.nextInt(9) < 5)
 					{
 						// See if we should shoot high
 						if(Math.abs(posY - ((Sprite)Game.hero).posY) > 30)
