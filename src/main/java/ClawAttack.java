@@ -163,7 +163,7 @@ public final class ClawAttack extends Sprite {
     }
 
     private void extendClaws() {
-        if (this.clawCount <= this.maxClaws) {
+        if (this.clawCount < this.maxClaws) {
             this.worldY += 16;
             ++this.clawCount;
         }
