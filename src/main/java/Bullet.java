@@ -107,6 +107,8 @@ public final class Bullet extends Sprite {
                     images[i + 5] = PngWriter.createImage(9, 9, 256, Game.attackData, Game.palette, 0, 4 - i, 0, 0);
                 }
             } catch (Exception e) {
+                images = null; // loaded again on the next call
+                throw new IOException("" + e);
             }
         }
     }
