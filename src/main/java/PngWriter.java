@@ -264,12 +264,14 @@ public final class PngWriter {
      * @return raw bytes or null if loading failed
      */
     public static byte[] readResourceBytes(String path) {
+        InputStream in = null;
         try {
-            InputStream in = PngWriter.class.getResourceAsStream(path);
+            in = PngWriter.class.getResourceAsStream(path);
             int size = 0;
             while (in.read() != -1) {
                 size++;
             }
+            in.close();
 
             in = PngWriter.class.getResourceAsStream(path);
             byte[] data = new byte[size];
@@ -277,6 +279,10 @@ public final class PngWriter {
             in.close();
             return data;
         } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException err) {
+            }
             return null;
         }
     }
