@@ -267,6 +267,7 @@ public final class HttpRequestTask implements Runnable {
                 }
             } catch (IOException e) {
                 errorMessage="No connection available. Try again.";
+                failed = true;
             } finally {
                 try {
                     if (outStream != null) {
