@@ -39,8 +39,8 @@ public final class BigBoom extends Sprite {
 
     private void setWorldPosition(int targetX, int targetY) {
         int X = 0, Y = 0;
-        int posY = targetY >= Game.hero.posY2 ? Game.hero.posY + (targetY - Game.hero.posY2) : Game.hero.posY - (Game.hero.posY2 - targetY);
-        int posX = targetX >= Game.hero.posX2 ? Game.hero.posX + (targetX - Game.hero.posX2) : Game.hero.posX - (Game.hero.posX2 - targetX);
+        int posY = targetY >= Game.hero.worldY ? Game.hero.posY + (targetY - Game.hero.worldY) : Game.hero.posY - (Game.hero.worldY - targetY);
+        int posX = targetX >= Game.hero.worldX ? Game.hero.posX + (targetX - Game.hero.worldX) : Game.hero.posX - (Game.hero.worldX - targetX);
 
         worldX = targetX;
         worldY = targetY;
@@ -86,8 +86,8 @@ public final class BigBoom extends Sprite {
             timer = 99;
             progress = 0;
         }
-        // fill progress bar while the hero's hidden2 flag is set
-        if (Game.hero.hidden2 && Game.tick % 4 == 0 && progress <= 62) {
+        // fill progress bar while the hero's inCover flag is set
+        if (Game.hero.inCover && Game.tick % 4 == 0 && progress <= 62) {
             progress++;
         } else if (progress >= 62 && !done) {
             // bar full: award score and end the level

@@ -27,8 +27,8 @@ public final class Block extends Sprite {
             return 1;
         }
         // screen position relative to the hero
-        posX = Game.hero.posX + (x - Game.hero.posX2);
-        posY = Game.hero.posY + (y - Game.hero.posY2);
+        posX = Game.hero.posX + (x - Game.hero.worldX);
+        posY = Game.hero.posY + (y - Game.hero.worldY);
         return 0;
     }
 }

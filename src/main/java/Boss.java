@@ -147,21 +147,21 @@ public final class Boss extends Sprite {
       int newPosY = super.posY;
       int newPosX;
       if (((Sprite) Game.hero).posY == 104) {
-         if (y >= Game.hero.posY2) {
-            newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.posY2);
-         } else if (Game.hero.posY2 > y) {
-            newPosY = ((Sprite) Game.hero).posY - (Game.hero.posY2 - y);
+         if (y >= Game.hero.worldY) {
+            newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.worldY);
+         } else if (Game.hero.worldY > y) {
+            newPosY = ((Sprite) Game.hero).posY - (Game.hero.worldY - y);
          }
-      } else if (y >= Game.hero.posY2) {
-         newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.posY2);
+      } else if (y >= Game.hero.worldY) {
+         newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.worldY);
       } else {
-         newPosY = ((Sprite) Game.hero).posY - (Game.hero.posY2 - y);
+         newPosY = ((Sprite) Game.hero).posY - (Game.hero.worldY - y);
       }
 
-      if (x >= Game.hero.posX2) {
-         newPosX = ((Sprite) Game.hero).posX + (x - Game.hero.posX2);
+      if (x >= Game.hero.worldX) {
+         newPosX = ((Sprite) Game.hero).posX + (x - Game.hero.worldX);
       } else {
-         newPosX = ((Sprite) Game.hero).posX - (Game.hero.posX2 - x);
+         newPosX = ((Sprite) Game.hero).posX - (Game.hero.worldX - x);
       }
 
       this.x = x;
@@ -250,7 +250,7 @@ public final class Boss extends Sprite {
                   this.offsetX2 = -2;
                   this.offsetY2 = -45;
                } else if (this.state == 30) {
-                  this.offsetX2 = this.x - (Game.hero.posX2 - 18);
+                  this.offsetX2 = this.x - (Game.hero.worldX - 18);
                }
             } else if (this.raised && this.state == 30) {
                Game.bullets.add(new Bullet(nextX + 33, nextY + 22, 176, 220, 0, 0, 3, false, 8, 2));

@@ -134,8 +134,8 @@ public final class Bullet extends Sprite {
 
     private void setWorldPosition(int targetX, int targetY) {
         int X = 0, Y = 0;
-        int posY = targetY >= Game.hero.posY2 ? Game.hero.posY + (targetY - Game.hero.posY2) : Game.hero.posY - (Game.hero.posY2 - targetY);
-        int posX = targetX >= Game.hero.posX2 ? Game.hero.posX + (targetX - Game.hero.posX2) : Game.hero.posX - (Game.hero.posX2 - targetX);
+        int posY = targetY >= Game.hero.worldY ? Game.hero.posY + (targetY - Game.hero.worldY) : Game.hero.posY - (Game.hero.worldY - targetY);
+        int posX = targetX >= Game.hero.worldX ? Game.hero.posX + (targetX - Game.hero.worldX) : Game.hero.posX - (Game.hero.worldX - targetX);
 
         worldX = targetX;
         worldY = targetY;
@@ -188,8 +188,8 @@ public final class Bullet extends Sprite {
                         }
                     } else if (Game.boss.state == 35) {
                         // phase 35: stop and lock onto the hero's position
-                        targetX = Game.hero.posX2;
-                        targetY = Game.hero.posY2;
+                        targetX = Game.hero.worldX;
+                        targetY = Game.hero.worldY;
                         velocityX = 0;
                         velocityY = 0;
                     } else if (Game.boss.state == 38) {
@@ -211,8 +211,8 @@ public final class Bullet extends Sprite {
             } else if (Game.gameMode == 3 || Game.gameMode == 1) {
                 // mode 3/1: homing bullets lock onto hero position at tick 15
                 if (ticks == 15) {
-                    targetX = Game.hero.posX2;
-                    targetY = Game.hero.posY2;
+                    targetX = Game.hero.worldX;
+                    targetY = Game.hero.worldY;
                     velocityX = 0;
                     velocityY = 0;
                 } else if (ticks == 25) {

@@ -52,17 +52,17 @@ public final class ClawAttack extends Sprite {
     // Converts world coordinates to screen coordinates relative to the hero.
     private void setPosition(int worldX, int worldY) {
         int screenY;
-        if (worldY >= Game.hero.posY2) {
-            screenY = Game.hero.posY + (worldY - Game.hero.posY2);
+        if (worldY >= Game.hero.worldY) {
+            screenY = Game.hero.posY + (worldY - Game.hero.worldY);
         } else {
-            screenY = Game.hero.posY - (Game.hero.posY2 - worldY);
+            screenY = Game.hero.posY - (Game.hero.worldY - worldY);
         }
 
         int screenX;
-        if (worldX >= Game.hero.posX2) {
-            screenX = Game.hero.posX + (worldX - Game.hero.posX2);
+        if (worldX >= Game.hero.worldX) {
+            screenX = Game.hero.posX + (worldX - Game.hero.worldX);
         } else {
-            screenX = Game.hero.posX - (Game.hero.posX2 - worldX);
+            screenX = Game.hero.posX - (Game.hero.worldX - worldX);
         }
 
         this.originX = worldX;

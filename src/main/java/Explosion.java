@@ -30,21 +30,21 @@ public final class Explosion extends Sprite {
         int screenY = this.posY;
         int screenX;
         if (Game.hero.posY == 104) {
-            if (worldY >= Game.hero.posY2) {
-                screenY = Game.hero.posY + (worldY - Game.hero.posY2);
-            } else if (Game.hero.posY2 > worldY) {
-                screenY = Game.hero.posY - (Game.hero.posY2 - worldY);
+            if (worldY >= Game.hero.worldY) {
+                screenY = Game.hero.posY + (worldY - Game.hero.worldY);
+            } else if (Game.hero.worldY > worldY) {
+                screenY = Game.hero.posY - (Game.hero.worldY - worldY);
             }
-        } else if (worldY >= Game.hero.posY2) {
-            screenY = Game.hero.posY + (worldY - Game.hero.posY2);
+        } else if (worldY >= Game.hero.worldY) {
+            screenY = Game.hero.posY + (worldY - Game.hero.worldY);
         } else {
-            screenY = Game.hero.posY - (Game.hero.posY2 - worldY);
+            screenY = Game.hero.posY - (Game.hero.worldY - worldY);
         }
 
-        if (worldX >= Game.hero.posX2) {
-            screenX = Game.hero.posX + (worldX - Game.hero.posX2);
+        if (worldX >= Game.hero.worldX) {
+            screenX = Game.hero.posX + (worldX - Game.hero.worldX);
         } else {
-            screenX = Game.hero.posX - (Game.hero.posX2 - worldX);
+            screenX = Game.hero.posX - (Game.hero.worldX - worldX);
         }
 
         this.worldX = worldX;

@@ -145,12 +145,12 @@ public final class Game extends Canvas implements Runnable {
     // the camera follows the hero unless a fight holds it
     public static void scrollTo() {
         if (!paused) {
-            tileMap.centerOn(hero.posX2 + 13, hero.posY2);
+            tileMap.centerOn(hero.worldX + 13, hero.worldY);
         }
         tileMap.scroll(false);
-        hero.posX = hero.posX2 + tileMap.offsetX;
-        hero.posY = hero.posY2 + tileMap.offsetY;
-        background.scroll(hero.posX2 + 13, hero.posY2, hero.posX + 13, hero.posY);
+        hero.posX = hero.worldX + tileMap.offsetX;
+        hero.posY = hero.worldY + tileMap.offsetY;
+        background.scroll(hero.worldX + 13, hero.worldY, hero.posX + 13, hero.posY);
     }
 
     // one tick of play
@@ -173,25 +173,25 @@ public final class Game extends Canvas implements Runnable {
             }
         } else {
             // in cover the hero does not fire
-            hero.hidden2 = down;
+            hero.inCover = down;
             hero.z = down ? 1 : 0;
             if (left) {
                 facing = 93;
-                hero.posX2 -= 3;
+                hero.worldX -= 3;
             }
             if (right) {
                 facing = 0;
-                hero.posX2 += 3;
+                hero.worldX += 3;
             }
             // the map's ends, or in a fight the screen, hold the hero
             int min = paused ? -tileMap.offsetX : 0;
             int max = (paused ? 176 - tileMap.offsetX : tileMap.mapWidth) - hero.width;
-            hero.posX2 = Math.max(min, Math.min(max, hero.posX2));
+            hero.worldX = Math.max(min, Math.min(max, hero.worldX));
             attackPressed = shooting = fire && !down;
             if (shooting && attackReady && countdown == 0) {
                 countdown = 10;
             } else if (shooting && countdown == 0 && tick % 6 == 0) {
-                sprites.insertSorted(new Bullet(facing == 93 ? hero.posX2 - 10 : hero.posX2 + 28, hero.posY2 + 26, 176, 220,
+                sprites.insertSorted(new Bullet(facing == 93 ? hero.worldX - 10 : hero.worldX + 28, hero.worldY + 26, 176, 220,
                         facing == 93 ? -8 : 8, 0, 4, true, 0, 2));
             }
             hero.frame = countdown > 0 ? 19 : down ? 17 : hero.hurt > 0 ? 21 : facing == 93 ? 1 : 0;

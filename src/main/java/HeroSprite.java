@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// HeroSprite — the player. World position in posX2/posY2, screen position in posX/posY;
+// HeroSprite — the player. World position in worldX/worldY, screen position in posX/posY;
 // frame 11 is the dying frame, 17 taking cover, 19 the close attack, 21 the grace after a hit:
 // the hit checks skip all four.
 public final class HeroSprite extends Sprite {
 
     public static Image picture;
-    public int posX2;
-    public int posY2;
-    public boolean hidden2; // taking cover
+    public int worldX;
+    public int worldY;
+    public boolean inCover; // taking cover
     public int hurt; // grace ticks after a hit
 
     public HeroSprite() {
@@ -18,8 +18,8 @@ public final class HeroSprite extends Sprite {
     public HeroSprite(int x, int y) {
         super(0, 1, 1, 1, x, y, 0, 0, 1, 176, 220, 0, 0);
         setImage(picture);
-        posX2 = x;
-        posY2 = y;
+        worldX = x;
+        worldY = y;
         // one hit box for every frame: the picture and the 13 pixels above it
         hitOffsetX = new int[22];
         hitOffsetY = new int[22];

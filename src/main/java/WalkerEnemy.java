@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class WalkerEnemy extends Sprite
 {
 	// Position of the sprite in map coordinates.
-	public int posX3;
-	public int posY3;
+	public int worldX;
+	public int worldY;
 
 	/** This sprites animation frames */
 	public static Image[] frames3;
@@ -49,8 +49,8 @@ public final class WalkerEnemy extends Sprite
 		setFrames(frames3);
 
 		// Remember our starting map position
-		posX3 = X;
-		posY3 = y;
+		worldX = X;
+		worldY = y;
 
 		// If the game tick is even we walk right, if odd we walk left.
 		if(Game.tick%2 == 0)
@@ -69,7 +69,7 @@ public final class WalkerEnemy extends Sprite
 		tickCount = 0;
 
 		// Set our X and Y
-		moveTo(posX3, posY3);
+		moveTo(worldX, worldY);
 
 		// Build bounding box
 		hitOffsetX = new int[27];
@@ -203,24 +203,24 @@ public final class WalkerEnemy extends Sprite
 		else
 		{
 			// Move relative to hero
-			if(y >= Game.hero.posY2)
+			if(y >= Game.hero.worldY)
 			{
-				drawY = ((Sprite)Game.hero).posY + (y - Game.hero.posY2);
+				drawY = ((Sprite)Game.hero).posY + (y - Game.hero.worldY);
 			}
 			else
 			{
-				drawY = ((Sprite)Game.hero).posY - (Game.hero.posY2 - y);
+				drawY = ((Sprite)Game.hero).posY - (Game.hero.worldY - y);
 			}
 		}
 
 		// Move relative to hero
-		if(x >= Game.hero.posX2)
+		if(x >= Game.hero.worldX)
 		{
-			drawX = ((Sprite)Game.hero).posX + (x - Game.hero.posX2);
+			drawX = ((Sprite)Game.hero).posX + (x - Game.hero.worldX);
 		}
 		else
 		{
-			drawX = ((Sprite)Game.hero).posX - (Game.hero.posX2 - x);
+			drawX = ((Sprite)Game.hero).posX - (Game.hero.worldX - x);
 		}
 
 		// See if we're standing on solid ground, and if not turn around
@@ -253,8 +253,8 @@ public final class WalkerEnemy extends Sprite
 		}
 
 		// Set new location
-		posX3 = x;
-		posY3 = y;
+		worldX = x;
+		worldY = y;
 		posX = drawX;
 		posY = drawY;
 	}
@@ -435,7 +435,7 @@ public final class WalkerEnemy extends Sprite
 
 		// See if we can shoot bullets, only while on screen
 		if(canFire && canAct && scored == 0 && !Game.hero.shielded &&
-		   posX3 > 0 && (posX3 + width < viewWidth))
+		   worldX > 0 && (worldX + width < viewWidth))
 		{
 			// Reset
 			fired = false;
@@ -456,9 +456,9 @@ public final class WalkerEnemy extends Sprite
 							highShot = true;
 						}
 
-						Game.sprites.insertSorted(new Bullet((velocityX > 0) ? (posX3 + 25) : (posX3 - 4),
-															  (highShot == false) ? (posY3 + 2 + 4 + 10)
-															  : (posY3 + 2 + 4 + 10 + 18), 176, 220,
+						Game.sprites.insertSorted(new Bullet((velocityX > 0) ? (worldX + 25) : (worldX - 4),
+															  (highShot == false) ? (worldY + 2 + 4 + 10)
+															  : (worldY + 2 + 4 + 10 + 18), 176, 220,
 															  (velocityX > 0) ? 5 : -5, (highShot == false) ? 0 : 5, 4, false, 0, 2));
 						fired = true;				// Keep track of fired and pause flags
 					}
@@ -481,8 +481,8 @@ public final class WalkerEnemy extends Sprite
 							Game.score = 0;
 					}
 
-					Game.sprites.insertSorted(new Bullet((velocityX > 0) ? (posX3 + 20) : (posX3 - 4),
-													 posY3 + 2 + 4 + 10, 176, 220,
+					Game.sprites.insertSorted(new Bullet((velocityX > 0) ? (worldX + 20) : (worldX - 4),
+													 worldY + 2 + 4 + 10, 176, 220,
 													 (velocityX > 0) ? 5 : -5, 0, 4, false, 0, 2));
 
 					// Set flags
@@ -527,8 +527,8 @@ public final class WalkerEnemy extends Sprite
 		}
 
 		// Determine new position and draw
-		int newX = posX3;
-		int newY = posY3;
+		int newX = worldX;
+		int newY = worldY;
 		newX += velocityX;
 		newY += velocityY;
 
@@ -536,13 +536,13 @@ public final class WalkerEnemy extends Sprite
 		if(Game.bossFight == false && ((Game.facing == 93) ?
 
 										// Enemy just left of the hero
-										(Game.hero.posX2 - (newX + width)) < 20 && (Game.hero.posX2 - newX) > 0 :
+										(Game.hero.worldX - (newX + width)) < 20 && (Game.hero.worldX - newX) > 0 :
 
 										// Enemy just right of the hero
-		                               (newX - Game.hero.posX2) < 35 && (newX - Game.hero.posX2) > 0))
+		                               (newX - Game.hero.worldX) < 35 && (newX - Game.hero.worldX) > 0))
 		{
 			// See if we're close and on the same horizon
-			if(Math.abs(posY3 - Game.hero.posY2) < 10)
+			if(Math.abs(worldY - Game.hero.worldY) < 10)
 			{
 				// attack ready
 				Game.attackReady = true;

@@ -23,7 +23,7 @@ public class FightTest {
     static WalkerEnemy walkerAt(int y) {
         for (int i = 0; i < Game.sprites.size(); i++) {
             Object s = Game.sprites.elementAt(i);
-            if (s instanceof WalkerEnemy && ((WalkerEnemy) s).posY3 == y) {
+            if (s instanceof WalkerEnemy && ((WalkerEnemy) s).worldY == y) {
                 return (WalkerEnemy) s;
             }
         }
@@ -32,7 +32,7 @@ public class FightTest {
 
     // an enemy shot at the hero's head height, from 40 pixels to the right, as a walker fires it
     static void shootAtHero() {
-        Game.sprites.insertSorted(new Bullet(Game.hero.posX2 + 40, Game.hero.posY2 + 16, 176, 220, -5, 0, 4, false, 0, 2));
+        Game.sprites.insertSorted(new Bullet(Game.hero.worldX + 40, Game.hero.worldY + 16, 176, 220, -5, 0, 4, false, 0, 2));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class FightTest {
             if (Game.sprites.elementAt(i) instanceof WalkerEnemy) {
                 WalkerEnemy w = (WalkerEnemy) Game.sprites.elementAt(i);
                 assertTrue(w.onGround);
-                assertTrue(w.posY3 == 102 || w.posY3 == 36); // the ground, or the platform
+                assertTrue(w.worldY == 102 || w.worldY == 36); // the ground, or the platform
             }
         }
     }
@@ -56,15 +56,15 @@ public class FightTest {
         Play.start();
         Play.choose("New game");
         WalkerEnemy w = walkerAt(36);
-        int min = w.posX3;
-        int max = w.posX3;
+        int min = w.worldX;
+        int max = w.worldX;
         int turns = 0;
         for (int t = 0; t < 300; t++) {
             int v = w.velocityX;
             Play.ticks(1);
             turns += v * w.velocityX < 0 ? 1 : 0;
-            min = Math.min(min, w.posX3);
-            max = Math.max(max, w.posX3);
+            min = Math.min(min, w.worldX);
+            max = Math.max(max, w.worldX);
         }
         assertTrue(turns >= 2);
         assertTrue(min >= 14 * 22 - 20 && max <= 20 * 22); // platform columns 14..19
@@ -127,14 +127,14 @@ public class FightTest {
     public void enemyShotCostsALifeAndTheHeroComesBackWhereItFell() throws Exception {
         Play.start();
         Play.choose("New game");
-        int x = Game.hero.posX2;
+        int x = Game.hero.worldX;
         shootAtHero();
         assertTrue(Play.until(() -> Game.lives == 2, 20));
         assertFalse(Game.heroAlive);
         Play.press(-4); // a dying hero does not walk
         Play.ticks(2);
         assertEquals(11, Game.hero.frame);
-        assertEquals(x, Game.hero.posX2);
+        assertEquals(x, Game.hero.worldX);
         shootAtHero(); // nor is it hit twice
         Play.ticks(29);
         Play.release(-4);

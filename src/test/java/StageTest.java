@@ -190,7 +190,7 @@ public class StageTest {
         Game.tick = 7950;
         Play.ticks(1);
         assertEquals(2, Game.stage);
-        assertEquals(20, Game.hero.posX2);
+        assertEquals(20, Game.hero.worldX);
         assertTrue(Game.tick < 2);
     }
 }

@@ -10,13 +10,13 @@ public class WalkTest {
     public void rightWalksTheHeroAndScrollsMapAndBackground() throws Exception {
         Play.start();
         Play.choose("New game");
-        int x = Game.hero.posX2;
+        int x = Game.hero.worldX;
         Play.press(-4);
         Play.ticks(100);
         Play.release(-4);
-        assertEquals(x + 300, Game.hero.posX2);
+        assertEquals(x + 300, Game.hero.worldX);
         assertEquals(88, Game.hero.posX + 13); // centred
-        assertEquals(Game.hero.posX - Game.hero.posX2, Game.tileMap.offsetX);
+        assertEquals(Game.hero.posX - Game.hero.worldX, Game.tileMap.offsetX);
         assertTrue(Game.background.offsetX < 0);
         WalkerEnemy walker = null;
         for (int i = 0; i < Game.sprites.size(); i++) {
@@ -24,12 +24,12 @@ public class WalkTest {
                 walker = (WalkerEnemy) Game.sprites.elementAt(i);
             }
         }
-        assertEquals(walker.posX3 + Game.tileMap.offsetX, walker.posX);
+        assertEquals(walker.worldX + Game.tileMap.offsetX, walker.posX);
 
         Play.press(-3);
         Play.ticks(10);
         Play.release(-3);
-        assertEquals(x + 270, Game.hero.posX2);
+        assertEquals(x + 270, Game.hero.worldX);
         assertEquals(93, Game.facing);
     }
 
@@ -41,12 +41,12 @@ public class WalkTest {
         Play.press(-5); // and does not fire
         Play.ticks(12);
         Play.release(-5);
-        assertTrue(Game.hero.hidden2);
+        assertTrue(Game.hero.inCover);
         assertEquals(1, Game.hero.z);
         assertEquals(0, FightTest.count(Bullet.class));
         Play.release(-2);
         Play.ticks(1);
-        assertFalse(Game.hero.hidden2);
+        assertFalse(Game.hero.inCover);
         assertEquals(0, Game.hero.z);
     }
 }
