@@ -13,12 +13,12 @@ public final class Background {
     public int screenWidth;
     public int screenHeight;
     public Graphics graphics;
-    public TileMap game;
+    public TileMap map;
     public boolean cached;
     public int tileScale; // scale factor used when converting map to screen offsets
     public int baseY; // base vertical offset
 
-    public Background(int tileWidth, int tileHeight, int screenWidth, int screenHeight, TileMap game, boolean cache) {
+    public Background(int tileWidth, int tileHeight, int screenWidth, int screenHeight, TileMap map, boolean cache) {
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
         offsetX = 0;
@@ -26,7 +26,7 @@ public final class Background {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         cached = cache;
-        this.game = game;
+        this.map = map;
 
         if (cache) {
             tile = Image.createImage(tileWidth, tileHeight);
@@ -37,7 +37,7 @@ public final class Background {
 
     // Paints the tile map into the current graphics target
     private void renderToBuffer() {
-        game.paint(graphics);
+        map.paint(graphics);
     }
 
     // Computes the screen offsets from the map position
@@ -46,7 +46,7 @@ public final class Background {
         if (viewWidth < screenWidth / 2) {
             offsetX = 0;
         } else if (viewWidth <= screenWidth / 2) {
-            offsetX = -((windowX - (game.viewWidth >> 1)) / tileScale) % tileWidth;
+            offsetX = -((windowX - (map.viewWidth >> 1)) / tileScale) % tileWidth;
         }
 
         // Vertical offset; unchanged when viewHeight is above 114
@@ -55,7 +55,7 @@ public final class Background {
         } else if (viewHeight > 114) {
             return;
         } else {
-            offsetY = -((windowY - (game.viewHeight >> 1)) / tileScale) % tileHeight + baseY;
+            offsetY = -((windowY - (map.viewHeight >> 1)) / tileScale) % tileHeight + baseY;
         }
     }
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Boss extends Sprite {
    public static Image[] images;
-   public int offsetX2;
-   public int offsetY2;
+   public int chargeOffsetX;
+   public int chargeOffsetY;
    public int openAmount;
    public int armY;
    public int armLeftX;
@@ -36,8 +36,8 @@ public final class Boss extends Sprite {
       this.deadTicks = 0;
    }
 
-   public Boss(int x, int y, int boundsWidth, int boundsHeight, int width, int height, int kind) {
-      super(0, 0, 0, kind, x, y, width, height, 3, boundsWidth, boundsHeight, 0, 1);
+   public Boss(int x, int y, int viewWidth, int viewHeight, int velocityX, int velocityY, int columns) {
+      super(0, 0, 0, columns, x, y, velocityX, velocityY, 3, viewWidth, viewHeight, 0, 1);
       this.deadTicks = 0;
       this.setFrames(images);
       super.x = x;
@@ -219,7 +219,7 @@ public final class Boss extends Sprite {
                   this.idle = false;
                   this.charging = false;
                   this.raised = true;
-                  nextX -= this.offsetX2;
+                  nextX -= this.chargeOffsetX;
                } else {
                   this.idle = true;
                   this.charging = false;
@@ -247,10 +247,10 @@ public final class Boss extends Sprite {
                }
 
                if (this.state < 30) {
-                  this.offsetX2 = -2;
-                  this.offsetY2 = -45;
+                  this.chargeOffsetX = -2;
+                  this.chargeOffsetY = -45;
                } else if (this.state == 30) {
-                  this.offsetX2 = this.x - (Game.hero.worldX - 18);
+                  this.chargeOffsetX = this.x - (Game.hero.worldX - 18);
                }
             } else if (this.raised && this.state == 30) {
                Game.bullets.add(new Bullet(nextX + 33, nextY + 22, 176, 220, 0, 0, 3, false, 8, 2));
@@ -543,7 +543,7 @@ public final class Boss extends Sprite {
                   if (this.charging) {
                      if (!this.flash) {
                         graphics.setClip(0, 0, 176, 220);
-                        graphics.drawImage(images[0], super.posX - this.offsetX2 - 2, super.posY - this.offsetY2 - 45, graphics.TOP | graphics.LEFT);
+                        graphics.drawImage(images[0], super.posX - this.chargeOffsetX - 2, super.posY - this.chargeOffsetY - 45, graphics.TOP | graphics.LEFT);
                         if (this.state >= 40 && this.state <= 55) {
                            if (this.state < 45) {
                               this.openAmount = this.state;
@@ -554,26 +554,26 @@ public final class Boss extends Sprite {
                            }
 
                            for (int index = 0; index <= this.openAmount - 40; ++index) {
-                              graphics.setClip(super.posX - this.offsetX2 + 11 + 5 - 1, super.posY - this.offsetY2 + 25 + 8 + 2 + index * 8, 6, 16);
-                              graphics.drawImage(images[1], super.posX - this.offsetX2 + 11 + 5 - 14 - 1, super.posY - this.offsetY2 + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
-                              graphics.setClip(super.posX - this.offsetX2 + 48 + 1 + 5, super.posY - this.offsetY2 + 25 + 8 + 2 + index * 8, 6, 16);
-                              graphics.drawImage(images[1], super.posX - this.offsetX2 + 48 + 1 + 5 - 14, super.posY - this.offsetY2 + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
+                              graphics.setClip(super.posX - this.chargeOffsetX + 11 + 5 - 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, 6, 16);
+                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 5 - 14 - 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
+                              graphics.setClip(super.posX - this.chargeOffsetX + 48 + 1 + 5, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, 6, 16);
+                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1 + 5 - 14, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
                            }
 
-                           graphics.setClip(super.posX - this.offsetX2 + 11 + 1, super.posY - this.offsetY2 + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
-                           graphics.drawImage(images[1], super.posX - this.offsetX2 + 11 + 1, super.posY - this.offsetY2 + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
-                           graphics.setClip(super.posX - this.offsetX2 + 48 + 2, super.posY - this.offsetY2 + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
-                           graphics.drawImage(images[1], super.posX - this.offsetX2 + 48 + 2, super.posY - this.offsetY2 + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
+                           graphics.setClip(super.posX - this.chargeOffsetX + 11 + 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
+                           graphics.setClip(super.posX - this.chargeOffsetX + 48 + 2, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 2, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
                         } else {
-                           graphics.setClip(super.posX - this.offsetX2 + 11, super.posY - this.offsetY2 + 25 + 8, 14, 8);
-                           graphics.drawImage(images[1], super.posX - this.offsetX2 + 11, super.posY - this.offsetY2 + 25, graphics.TOP | graphics.LEFT);
-                           graphics.setClip(super.posX - this.offsetX2 + 48 + 1, super.posY - this.offsetY2 + 25 + 8, 14, 8);
-                           graphics.drawImage(images[1], super.posX - this.offsetX2 + 48 + 1, super.posY - this.offsetY2 + 25, graphics.TOP | graphics.LEFT);
+                           graphics.setClip(super.posX - this.chargeOffsetX + 11, super.posY - this.chargeOffsetY + 25 + 8, 14, 8);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11, super.posY - this.chargeOffsetY + 25, graphics.TOP | graphics.LEFT);
+                           graphics.setClip(super.posX - this.chargeOffsetX + 48 + 1, super.posY - this.chargeOffsetY + 25 + 8, 14, 8);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1, super.posY - this.chargeOffsetY + 25, graphics.TOP | graphics.LEFT);
                         }
 
                         if (this.state >= 40 && this.state <= 55) {
-                           this.hitBox[0] = super.posX - this.offsetX2 + 11 + 1;
-                           this.hitBox[1] = super.posY - this.offsetY2 + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5;
+                           this.hitBox[0] = super.posX - this.chargeOffsetX + 11 + 1;
+                           this.hitBox[1] = super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5;
                            this.hitBox[2] = 10;
                            this.hitBox[3] = 6;
                         } else {

@@ -45,12 +45,12 @@ public class DepthList extends Vector
 		return middle;
 	}
 	
-	/** 碰撞检测 */
+	/** Returns the index of the first other sprite in this list that overlaps the given one, or -1. */
 	public final int findOverlap( Sprite s ){
 		for(int i = 0; i < size(); i++){
             try{
-                Sprite dd = (Sprite) elementAt(i);
-		        if( dd != s && s.collidesWith(dd) )
+                Sprite other = (Sprite) elementAt(i);
+		        if( other != s && s.collidesWith(other) )
 			        return i;
             }catch(Exception e){}
 		}

@@ -18,7 +18,7 @@ public final class PngWriter {
     public static int chunkStart;
 
     /** Length of the buffer to allocate for the PNG image. */
-    public static int chunkLength;
+    public static int bufferLength;
 
     /** Buffer holding the generated PNG data. */
     public static byte[] buffer;
@@ -55,12 +55,12 @@ public final class PngWriter {
      * @param paletteData  palette entries (RGB triplets)
      * @param alphaIndices number of opaque palette entries before the one transparent entry (-1 for no transparency chunk)
      * @param mapping      pixel transform (0-7); odd values swap width and height
-     * @param offsetIndex  index of the frame inside pixelData
-     * @param count        palette entry to start copying from
+     * @param frameIndex   index of the frame inside pixelData
+     * @param paletteOffset palette entry to start copying from
      * @return resulting image
      */
-    public static Image createImage(int width, int height, int paletteSize, byte[] pixelData, byte[] paletteData, int alphaIndices, int mapping, int offsetIndex, int count) {
-        int pixelOffset = width * height * offsetIndex;
+    public static Image createImage(int width, int height, int paletteSize, byte[] pixelData, byte[] paletteData, int alphaIndices, int mapping, int frameIndex, int paletteOffset) {
+        int pixelOffset = width * height * frameIndex;
         if (mapping % 2 == 1) {
             int tmp = width;
             width = height;
@@ -68,11 +68,11 @@ public final class PngWriter {
         }
 
         // Calculate byte length for the PNG
-        chunkLength = paletteSize * 3 + (width + 1) * height + 80;
+        bufferLength = paletteSize * 3 + (width + 1) * height + 80;
         if (alphaIndices > -1) {
-            chunkLength += 13 + alphaIndices;
+            bufferLength += 13 + alphaIndices;
         }
-        buffer = new byte[chunkLength];
+        buffer = new byte[bufferLength];
 
         // Copy PNG header and update dimensions
         for (int i = 0; i < pngHeader.length; i++) {
@@ -88,7 +88,7 @@ public final class PngWriter {
         chunkStart = writePos;
         writeInt32(1347179589L);
         for (int i = 0; i < paletteSize * 3; i++) {
-            buffer[writePos++] = paletteData[i + count * 3];
+            buffer[writePos++] = paletteData[i + paletteOffset * 3];
         }
         writeInt32(crc32(buffer, chunkStart, writePos - chunkStart));
 

@@ -4,14 +4,14 @@ public final class SpriteList extends DepthList {
 
     private Class playerType;
     private Class bulletType;
-    private Class crateType;
+    private Class walkerType;
     private Class bossType;
     private Class blockType;
 
     public SpriteList() {
         playerType = (new HeroSprite()).getClass();
         bulletType = (new Bullet()).getClass();
-        crateType = (new WalkerEnemy()).getClass();
+        walkerType = (new WalkerEnemy()).getClass();
         bossType = (new Boss()).getClass();
         blockType = (new Block()).getClass();
     }
@@ -25,7 +25,7 @@ public final class SpriteList extends DepthList {
 
         if (aType == bulletType) {
             if (a.friendly) {
-                if (bType == crateType && b.frame != 12 && b.frame != 13 && b.frame != 25 && b.frame != 26) {
+                if (bType == walkerType && b.frame != 12 && b.frame != 13 && b.frame != 25 && b.frame != 26) {
                     // hit an enemy (not already in hit/die state)
                     a.health = 0; // destroy bullet
                     b.velocityX = 0; // stop the enemy

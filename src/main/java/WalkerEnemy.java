@@ -13,7 +13,7 @@ public final class WalkerEnemy extends Sprite
 	public int worldY;
 
 	/** This sprites animation frames */
-	public static Image[] frames3;
+	public static Image[] images;
 
 	// Miscellaneous booleans
 	public boolean unplaced = true;
@@ -43,13 +43,13 @@ public final class WalkerEnemy extends Sprite
 	/**
 	 * Enemy walker sprites ctor.
 	 */
-	public WalkerEnemy(int X, int y, int tWidth, int tHeight, int tDepth)
+	public WalkerEnemy(int x, int y, int viewWidth, int viewHeight, int columns)
     {
-	    super(0, 1, 2, tDepth, X, y, 0, 0, 12, tWidth, tHeight, 0, 1);
-		setFrames(frames3);
+	    super(0, 1, 2, columns, x, y, 0, 0, 12, viewWidth, viewHeight, 0, 1);
+		setFrames(images);
 
 		// Remember our starting map position
-		worldX = X;
+		worldX = x;
 		worldY = y;
 
 		// If the game tick is even we walk right, if odd we walk left.
@@ -98,7 +98,7 @@ public final class WalkerEnemy extends Sprite
 			g.setClip(0, 0, 176, 220);
 
 			// Render
-			g.drawImage(frames3[frame], posX, posY + 4 + 9, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[frame], posX, posY + 4 + 9, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -108,15 +108,15 @@ public final class WalkerEnemy extends Sprite
 	public static void loadFrames() throws IOException
     {
 		// If our animation data is not loaded, load it
-		if(frames3 == null)
+		if(images == null)
 		{
 			Game.walkData		= PngWriter.readResourceBytes("/Ewalk001.d");
 			Game.walkPalette	= PngWriter.readResourceBytes("/Ewalk001.p");
 
 			// If animation frame images are not yet loaded, create them
-			if(frames3 == null)
+			if(images == null)
 			{
-				frames3 = new Image[27];
+				images = new Image[27];
 			}
 
 			// Pre-convert this entire image into frames
@@ -124,19 +124,19 @@ public final class WalkerEnemy extends Sprite
 			{
 				if(f <= 13)
 				{
-					frames3[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
 																Game.walkData, Game.walkPalette,
 																(byte)0, (byte)0, f, 0);
 				}
 				else if(f >= 14 && f <= 21)
 				{
-					frames3[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
 															Game.walkData, Game.walkPalette,
 															(byte)0, (byte)4, (byte)(f - 14), 0);
 				}
 				else
 				{
-					frames3[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
 																		Game.walkData, Game.walkPalette,
 																		(byte)0, (byte)4,
 																		(byte)(f- 13), 0);
