@@ -146,22 +146,22 @@ public final class Boss extends Sprite {
       int offsetY = 0;
       int newPosY = super.posY;
       int newPosX;
-      if (((Sprite) Game.hero).posY == 104) {
+      if (Game.hero.posY == 104) {
          if (y >= Game.hero.worldY) {
-            newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.worldY);
+            newPosY = Game.hero.posY + (y - Game.hero.worldY);
          } else if (Game.hero.worldY > y) {
-            newPosY = ((Sprite) Game.hero).posY - (Game.hero.worldY - y);
+            newPosY = Game.hero.posY - (Game.hero.worldY - y);
          }
       } else if (y >= Game.hero.worldY) {
-         newPosY = ((Sprite) Game.hero).posY + (y - Game.hero.worldY);
+         newPosY = Game.hero.posY + (y - Game.hero.worldY);
       } else {
-         newPosY = ((Sprite) Game.hero).posY - (Game.hero.worldY - y);
+         newPosY = Game.hero.posY - (Game.hero.worldY - y);
       }
 
       if (x >= Game.hero.worldX) {
-         newPosX = ((Sprite) Game.hero).posX + (x - Game.hero.worldX);
+         newPosX = Game.hero.posX + (x - Game.hero.worldX);
       } else {
-         newPosX = ((Sprite) Game.hero).posX - (Game.hero.worldX - x);
+         newPosX = Game.hero.posX - (Game.hero.worldX - x);
       }
 
       this.x = x;

@@ -137,7 +137,7 @@ public final class Game extends Canvas implements Runnable {
         }
         for (int i = 0; i < tileMap.eventCount; i++) {
             int[] p = tileMap.eventPoints[i];
-            sprites.insertSorted(s == 3 ? (Sprite) new Block(p[0], p[1]) : new ClawAttack(p[0], p[1], 176, 220, 2, 2 + i % 8));
+            sprites.insertSorted(s == 3 ? new Block(p[0], p[1]) : new ClawAttack(p[0], p[1], 176, 220, 2, 2 + i % 8));
         }
         scrollTo();
     }

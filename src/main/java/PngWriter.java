@@ -84,7 +84,7 @@ public final class PngWriter {
         writeInt32(crc32(buffer, 12, 17));
 
         // PLTE chunk
-        writeInt32((long) (paletteSize * 3));
+        writeInt32(paletteSize * 3);
         chunkStart = writePos;
         writeInt32(1347179589L);
         for (int i = 0; i < paletteSize * 3; i++) {
@@ -94,7 +94,7 @@ public final class PngWriter {
 
         // tRNS chunk
         if (alphaIndices > -1) {
-            writeInt32((long) (alphaIndices + 1));
+            writeInt32(alphaIndices + 1);
             chunkStart = writePos;
             writeInt32(1951551059L);
             for (int i = 0; i < alphaIndices; i++) {
@@ -106,7 +106,7 @@ public final class PngWriter {
 
         // IDAT chunk header
         int length = (width + 1) * height;
-        writeInt32((long) (11 + length));
+        writeInt32(11 + length);
         chunkStart = writePos;
         writeInt32(1229209940L);
         buffer[writePos++] = 120;
@@ -242,10 +242,10 @@ public final class PngWriter {
 
     /** Write a 32-bit big-endian value into the buffer. */
     private static void writeInt32(long value) {
-        buffer[writePos++] = (byte) (int) (value >>> 24 & 255L);
-        buffer[writePos++] = (byte) (int) (value >>> 16 & 255L);
-        buffer[writePos++] = (byte) (int) (value >>> 8 & 255L);
-        buffer[writePos++] = (byte) (int) (value & 255L);
+        buffer[writePos++] = (byte) (value >>> 24 & 255L);
+        buffer[writePos++] = (byte) (value >>> 16 & 255L);
+        buffer[writePos++] = (byte) (value >>> 8 & 255L);
+        buffer[writePos++] = (byte) (value & 255L);
     }
 
     /** Compute CRC-32 over a buffer. */

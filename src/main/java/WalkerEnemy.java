@@ -124,22 +124,22 @@ public final class WalkerEnemy extends Sprite
 			{
 				if(f <= 13)
 				{
-					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage(27, 43, 16,
 																Game.walkData, Game.walkPalette,
-																(byte)0, (byte)0, f, 0);
+																0, 0, f, 0);
 				}
 				else if(f >= 14 && f <= 21)
 				{
-					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage(27, 43, 16,
 															Game.walkData, Game.walkPalette,
-															(byte)0, (byte)4, (byte)(f - 14), 0);
+															0, 4, f - 14, 0);
 				}
 				else
 				{
-					images[f] = PngWriter.createImage((byte)27, (byte)43, (byte)16,
+					images[f] = PngWriter.createImage(27, 43, 16,
 																		Game.walkData, Game.walkPalette,
-																		(byte)0, (byte)4,
-																		(byte)(f- 13), 0);
+																		0, 4,
+																		f - 13, 0);
 				}
 			}
 		}
@@ -205,22 +205,22 @@ public final class WalkerEnemy extends Sprite
 			// Move relative to hero
 			if(y >= Game.hero.worldY)
 			{
-				drawY = ((Sprite)Game.hero).posY + (y - Game.hero.worldY);
+				drawY = Game.hero.posY + (y - Game.hero.worldY);
 			}
 			else
 			{
-				drawY = ((Sprite)Game.hero).posY - (Game.hero.worldY - y);
+				drawY = Game.hero.posY - (Game.hero.worldY - y);
 			}
 		}
 
 		// Move relative to hero
 		if(x >= Game.hero.worldX)
 		{
-			drawX = ((Sprite)Game.hero).posX + (x - Game.hero.worldX);
+			drawX = Game.hero.posX + (x - Game.hero.worldX);
 		}
 		else
 		{
-			drawX = ((Sprite)Game.hero).posX - (Game.hero.worldX - x);
+			drawX = Game.hero.posX - (Game.hero.worldX - x);
 		}
 
 		// See if we're standing on solid ground, and if not turn around
@@ -299,14 +299,14 @@ public final class WalkerEnemy extends Sprite
 		// If the hero attacks us at close range on the same level, act shot
 		if(Game.countdown > 0 &&
 		   (scored == 0) &&
-		   Math.abs(((Sprite)Game.hero).posY - posY) < 5)
+		   Math.abs(Game.hero.posY - posY) < 5)
 		{
 			// Check if direction and distance is within range
 			if(Game.facing == 93)
 			{
-				if((((Sprite)Game.hero).posX - posX) < (width + 15) && (((Sprite)Game.hero).posX - posX) >= 0) scored = 1;
+				if((Game.hero.posX - posX) < (width + 15) && (Game.hero.posX - posX) >= 0) scored = 1;
 			}
-			else if((posX - ((Sprite)Game.hero).posX) < (15 + ((Sprite)Game.hero).width) && (posX - ((Sprite)Game.hero).posX) >= 0)
+			else if((posX - Game.hero.posX) < (15 + Game.hero.width) && (posX - Game.hero.posX) >= 0)
 			{
 				scored = 1;
 			}
@@ -428,9 +428,9 @@ public final class WalkerEnemy extends Sprite
 
 		// See if we're walking towards the hero
 		boolean canFire = false;
-		if(velocityX > 0 && posX < ((Sprite)Game.hero).posX)
+		if(velocityX > 0 && posX < Game.hero.posX)
 			canFire = true;
-		else if(velocityX < 0 && posX > ((Sprite)Game.hero).posX)
+		else if(velocityX < 0 && posX > Game.hero.posX)
 			canFire = true;
 
 		// See if we can shoot bullets, only while on screen
@@ -445,13 +445,13 @@ public final class WalkerEnemy extends Sprite
 			if(Game.gameState == 0 || (Game.gameState == 4 && Game.bossFight == true))
 			{
 				// Only fire in close range
-				if(Math.abs(((Sprite)Game.hero).posX - posX) < 80)
+				if(Math.abs(Game.hero.posX - posX) < 80)
 				{
 					// Shoot every once in a while
 					if(Game.random.nextInt(9) < 5)
 					{
 						// See if we should shoot high
-						if(Math.abs(posY - ((Sprite)Game.hero).posY) > 30)
+						if(Math.abs(posY - Game.hero.posY) > 30)
 						{
 							highShot = true;
 						}
@@ -467,10 +467,10 @@ public final class WalkerEnemy extends Sprite
 			else
 			{
 				// See if we are in relatively the same spot
-				if(Math.abs(posY - ((Sprite)Game.hero).posY) < 20)
+				if(Math.abs(posY - Game.hero.posY) < 20)
 				{
 					// In state 2 a close enemy also hurts the hero and costs score
-					if(Game.gameState == 2 && Math.abs(((Sprite)Game.hero).posX - posX) < 80)
+					if(Game.gameState == 2 && Math.abs(Game.hero.posX - posX) < 80)
 					{
 						Game.hurtFlag = true;
 						Game.hurtTimer = 60;
