@@ -38,7 +38,6 @@ public final class BigBoom extends Sprite {
     }
 
     private void setWorldPosition(int targetX, int targetY) {
-        int X = 0, Y = 0;
         int posY = targetY >= Game.hero.worldY ? Game.hero.posY + (targetY - Game.hero.worldY) : Game.hero.posY - (Game.hero.worldY - targetY);
         int posX = targetX >= Game.hero.worldX ? Game.hero.posX + (targetX - Game.hero.worldX) : Game.hero.posX - (Game.hero.worldX - targetX);
 
@@ -102,9 +101,7 @@ public final class BigBoom extends Sprite {
             // bar drains slowly otherwise
             progress--;
         }
-        int newX = worldX + velocityX;
-        int newY = worldY + velocityY;
-        setWorldPosition(newX, newY);
+        setWorldPosition(worldX + velocityX, worldY + velocityY);
         return 0;
     }
 }

@@ -143,7 +143,6 @@ public final class Boss extends Sprite {
 
    // Converts world coordinates into screen coordinates relative to the hero
    private void placeAt(int x, int y) {
-      int offsetY = 0;
       int newPosY = super.posY;
       int newPosX;
       if (Game.hero.posY == 104) {

@@ -133,7 +133,6 @@ public final class Bullet extends Sprite {
     }
 
     private void setWorldPosition(int targetX, int targetY) {
-        int X = 0, Y = 0;
         int posY = targetY >= Game.hero.worldY ? Game.hero.posY + (targetY - Game.hero.worldY) : Game.hero.posY - (Game.hero.worldY - targetY);
         int posX = targetX >= Game.hero.worldX ? Game.hero.posX + (targetX - Game.hero.worldX) : Game.hero.posX - (Game.hero.worldX - targetX);
 

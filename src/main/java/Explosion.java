@@ -66,9 +66,7 @@ public final class Explosion extends Sprite {
             }
         }
 
-        int x = this.worldX;
-        int y = this.worldY;
-        this.setPosition(x + this.velocityX, y + this.velocityY);
+        this.setPosition(this.worldX + this.velocityX, this.worldY + this.velocityY);
         return finished;
     }
 }
