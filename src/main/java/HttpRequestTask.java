@@ -169,7 +169,7 @@ public final class HttpRequestTask implements Runnable {
             // Wait for the worker thread to signal completion.
             while (busy) {
                 try {
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (Exception err) {
                 }
             }
@@ -207,7 +207,7 @@ public final class HttpRequestTask implements Runnable {
             // Wait for the worker thread to signal completion.
             while (busy) {
                 try {
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (Exception err) {
                 }
             }
