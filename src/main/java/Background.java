@@ -67,10 +67,10 @@ public final class Background {
         } else {
             // Draw a second copy when one tile doesn't reach the right edge of the screen
             if (offsetX < screenWidth - tileWidth) {
-                graphics.drawImage(tile, offsetX, offsetY, 20);
-                graphics.drawImage(tile, offsetX + tileWidth, offsetY, 20);
+                graphics.drawImage(tile, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(tile, offsetX + tileWidth, offsetY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(tile, offsetX, offsetY, 20);
+                graphics.drawImage(tile, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class BigBoom extends Sprite {
     public final void paint(Graphics g) {
         // draw bomb image + countdown number at viewport position (posX/posY)
         g.setClip(0, 0, 176, 176);
-        g.drawImage(images[0], posX, posY, 20);
+        g.drawImage(images[0], posX, posY, Graphics.TOP | Graphics.LEFT);
         // show countdown number until the bar has been filled
         if (!done)
             BitmapFont.drawString("" + timer, posX + 44, posY + 15, 2, 1);

@@ -447,30 +447,30 @@ public final class Boss extends Sprite {
       if (!super.hidden) {
          if (Game.stage == 1) {
             graphics.setClip(0, 0, 176, 220);
-            graphics.drawImage(images[2], super.posX, super.posY, graphics.TOP | graphics.LEFT);
+            graphics.drawImage(images[2], super.posX, super.posY, Graphics.TOP | Graphics.LEFT);
             if (this.hitFlag == 0 || this.hitFlag % 2 == 0) {
                graphics.setClip(super.posX - 10 + this.bodyOffsetX + this.shotOffsetX, super.posY + 100 + 26 - 12, 54, 15);
-               graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + this.shotOffsetX, super.posY + 100 + 26 - 12, 20);
+               graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + this.shotOffsetX, super.posY + 100 + 26 - 12, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(super.posX - 10 + this.bodyOffsetX + 37, super.posY + 100 + 6 + this.leftArmY, 16, 13);
                if (super.posX - 10 + this.bodyOffsetX + 37 < viewWidth && super.posY + 100 + 6 + this.leftArmY < viewHeight) {
-                  graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + 37 - 55, super.posY + 100 + 6 + this.leftArmY, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + 37 - 55, super.posY + 100 + 6 + this.leftArmY, Graphics.TOP | Graphics.LEFT);
                }
 
                graphics.setClip(super.posX - 10 + this.bodyOffsetX + 37 + this.rightArmY, super.posY + 100 - 2 + this.bodyOffsetY, 20, 10);
                if (super.posX - 10 + this.bodyOffsetX + 37 + this.rightArmY < viewWidth && super.posY + 100 - 2 + this.bodyOffsetY < viewHeight) {
-                  graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + 37 + this.rightArmY - 71, super.posY + 100 - 2 + this.bodyOffsetY, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[1], super.posX - 10 + this.bodyOffsetX + 37 + this.rightArmY - 71, super.posY + 100 - 2 + this.bodyOffsetY, Graphics.TOP | Graphics.LEFT);
                }
 
                graphics.setClip(super.posX - 10 + this.bodyOffsetX, super.posY + 100 + this.bodyOffsetY, 68, 37);
-               graphics.drawImage(images[0], super.posX - 10 + this.bodyOffsetX, super.posY + 100 + this.bodyOffsetY, graphics.TOP | graphics.LEFT);
+               graphics.drawImage(images[0], super.posX - 10 + this.bodyOffsetX, super.posY + 100 + this.bodyOffsetY, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(super.posX - 10 + this.bodyOffsetX, super.posY + 109 + this.bodyDropY, 62, 37);
-               graphics.drawImage(images[0], super.posX - 10 + this.bodyOffsetX - 68, super.posY + 109 + this.bodyDropY, graphics.TOP | graphics.LEFT);
+               graphics.drawImage(images[0], super.posX - 10 + this.bodyOffsetX - 68, super.posY + 109 + this.bodyDropY, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(super.posX + this.leftOffsetX, super.posY + 131, 57, 32);
-               graphics.drawImage(images[0], super.posX + this.leftOffsetX - 130, super.posY + 131, graphics.TOP | graphics.LEFT);
+               graphics.drawImage(images[0], super.posX + this.leftOffsetX - 130, super.posY + 131, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, 176, 220);
-            graphics.drawImage(images[3], super.posX + 26, super.posY, graphics.TOP | graphics.LEFT);
+            graphics.drawImage(images[3], super.posX + 26, super.posY, Graphics.TOP | Graphics.LEFT);
             if (this.state >= 100 && this.state < 130) {
                this.drawSparkle(graphics, super.posX - 10 + this.bodyOffsetX + this.shotOffsetX, super.posY + 100 + 26 - 12 + 6);
                this.beamWidth = 0;
@@ -502,11 +502,11 @@ public final class Boss extends Sprite {
          } else if (Game.stage == 3) {
             if (super.active && (this.hitFlag == 0 || this.hitFlag % 2 == 0)) {
                graphics.setClip(0, 0, 176, 220);
-               graphics.drawImage(images[1], super.posX + 18, super.posY + this.bodyY, graphics.TOP | graphics.LEFT);
+               graphics.drawImage(images[1], super.posX + 18, super.posY + this.bodyY, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(super.posX, super.posY, 74, 47);
-            graphics.drawImage(images[0], super.posX - 80, super.posY, graphics.TOP | graphics.LEFT);
+            graphics.drawImage(images[0], super.posX - 80, super.posY, Graphics.TOP | Graphics.LEFT);
             if (super.active) {
                graphics.setClip(0, 0, 176, 220);
                if (this.beaming) {
@@ -521,7 +521,7 @@ public final class Boss extends Sprite {
                }
             } else if (!super.active && (this.hitFlag == 0 || this.hitFlag % 2 == 0)) {
                graphics.setClip(super.posX + super.offsetX, super.posY + super.offsetY, 80, 47);
-               graphics.drawImage(images[0], super.posX + super.offsetX, super.posY + super.offsetY, graphics.TOP | graphics.LEFT);
+               graphics.drawImage(images[0], super.posX + super.offsetX, super.posY + super.offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (super.active) {
@@ -542,7 +542,7 @@ public final class Boss extends Sprite {
                   if (this.charging) {
                      if (!this.flash) {
                         graphics.setClip(0, 0, 176, 220);
-                        graphics.drawImage(images[0], super.posX - this.chargeOffsetX - 2, super.posY - this.chargeOffsetY - 45, graphics.TOP | graphics.LEFT);
+                        graphics.drawImage(images[0], super.posX - this.chargeOffsetX - 2, super.posY - this.chargeOffsetY - 45, Graphics.TOP | Graphics.LEFT);
                         if (this.state >= 40 && this.state <= 55) {
                            if (this.state < 45) {
                               this.openAmount = this.state;
@@ -554,20 +554,20 @@ public final class Boss extends Sprite {
 
                            for (int index = 0; index <= this.openAmount - 40; ++index) {
                               graphics.setClip(super.posX - this.chargeOffsetX + 11 + 5 - 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, 6, 16);
-                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 5 - 14 - 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
+                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 5 - 14 - 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, Graphics.TOP | Graphics.LEFT);
                               graphics.setClip(super.posX - this.chargeOffsetX + 48 + 1 + 5, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, 6, 16);
-                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1 + 5 - 14, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, graphics.TOP | graphics.LEFT);
+                              graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1 + 5 - 14, super.posY - this.chargeOffsetY + 25 + 8 + 2 + index * 8, Graphics.TOP | Graphics.LEFT);
                            }
 
                            graphics.setClip(super.posX - this.chargeOffsetX + 11 + 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
-                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11 + 1, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, Graphics.TOP | Graphics.LEFT);
                            graphics.setClip(super.posX - this.chargeOffsetX + 48 + 2, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, 14, 16);
-                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 2, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, graphics.TOP | graphics.LEFT);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 2, super.posY - this.chargeOffsetY + 25 + 8 + 2 + (this.openAmount - 40) * 8 + 5, Graphics.TOP | Graphics.LEFT);
                         } else {
                            graphics.setClip(super.posX - this.chargeOffsetX + 11, super.posY - this.chargeOffsetY + 25 + 8, 14, 8);
-                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11, super.posY - this.chargeOffsetY + 25, graphics.TOP | graphics.LEFT);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 11, super.posY - this.chargeOffsetY + 25, Graphics.TOP | Graphics.LEFT);
                            graphics.setClip(super.posX - this.chargeOffsetX + 48 + 1, super.posY - this.chargeOffsetY + 25 + 8, 14, 8);
-                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1, super.posY - this.chargeOffsetY + 25, graphics.TOP | graphics.LEFT);
+                           graphics.drawImage(images[1], super.posX - this.chargeOffsetX + 48 + 1, super.posY - this.chargeOffsetY + 25, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (this.state >= 40 && this.state <= 55) {
@@ -584,11 +584,11 @@ public final class Boss extends Sprite {
                      }
                   } else {
                      graphics.setClip(0, 0, 176, 220);
-                     graphics.drawImage(images[0], super.posX, super.posY, graphics.TOP | graphics.LEFT);
+                     graphics.drawImage(images[0], super.posX, super.posY, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(super.posX + 13, super.posY + 78, 14, 8);
-                     graphics.drawImage(images[1], super.posX + 13, super.posY + 70, graphics.TOP | graphics.LEFT);
+                     graphics.drawImage(images[1], super.posX + 13, super.posY + 70, Graphics.TOP | Graphics.LEFT);
                      graphics.setClip(super.posX + 51, super.posY + 78, 14, 8);
-                     graphics.drawImage(images[1], super.posX + 51, super.posY + 70, graphics.TOP | graphics.LEFT);
+                     graphics.drawImage(images[1], super.posX + 51, super.posY + 70, Graphics.TOP | Graphics.LEFT);
                   }
 
                   if (this.raised && this.state < 30) {
@@ -597,13 +597,13 @@ public final class Boss extends Sprite {
                   }
                } else if (Game.stage == 2) {
                   graphics.setClip(super.posX, super.posY + this.armY, 49, 40);
-                  graphics.drawImage(images[0], super.posX - 53, super.posY + this.armY, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[0], super.posX - 53, super.posY + this.armY, Graphics.TOP | Graphics.LEFT);
                   graphics.setClip(super.posX + this.armLeftX, super.posY + 9, 16, 14);
-                  graphics.drawImage(images[1], super.posX + this.armLeftX - 13, super.posY + 9, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[1], super.posX + this.armLeftX - 13, super.posY + 9, Graphics.TOP | Graphics.LEFT);
                   graphics.setClip(super.posX + this.armRightX, super.posY + 20, 13, 14);
-                  graphics.drawImage(images[1], super.posX + this.armRightX, super.posY + 20, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[1], super.posX + this.armRightX, super.posY + 20, Graphics.TOP | Graphics.LEFT);
                   graphics.setClip(super.posX, super.posY, 53, 40);
-                  graphics.drawImage(images[0], super.posX, super.posY, graphics.TOP | graphics.LEFT);
+                  graphics.drawImage(images[0], super.posX, super.posY, Graphics.TOP | Graphics.LEFT);
                }
             }
 

@@ -119,16 +119,16 @@ public final class Bullet extends Sprite {
         if (drawMode == 1) {
             // draw the current image of the frame array, clipped to the view
             g.setClip(0, 0, super.viewWidth, super.viewHeight);
-            g.drawImage(images[frame], posX, posY, 20);
+            g.drawImage(images[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
         } else if (super.columns == 1) {
             // single image per animation frame
             g.setClip(posX, posY, width, height);
-            g.drawImage(images[frame], posX, posY, 20);
+            g.drawImage(images[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
         } else if (posX < 176 && posY < 220) {
             // multi-column sprite sheet: offset draw x to show the correct column
             drawX = posX - frame * width;
             g.setClip(posX, posY, width, height);
-            g.drawImage(images[variant], drawX, posY, 20);
+            g.drawImage(images[variant], drawX, posY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -76,13 +76,13 @@ public final class ClawAttack extends Sprite {
             for (int i = 0; i < this.clawCount; i++) {
                 if (this.posX + 4 + 4 < 176) {
                     g.setClip(this.posX + 4 + 4, this.posY + i * 16 - this.clawOffsetY, 6, 16);
-                    g.drawImage(clawImage, this.posX + 4 + 4 - 14, this.posY + i * 16 - this.clawOffsetY, 20);
+                    g.drawImage(clawImage, this.posX + 4 + 4 - 14, this.posY + i * 16 - this.clawOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         if (this.posX + 4 < 176) {
             g.setClip(this.posX + 4, this.posY, this.width, this.height);
-            g.drawImage(clawImage, this.posX + 4, this.posY, 20);
+            g.drawImage(clawImage, this.posX + 4, this.posY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

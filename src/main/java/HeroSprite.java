@@ -35,7 +35,7 @@ public final class HeroSprite extends Sprite {
         if (!hidden) {
             // drawn 13 pixels down, as the walkers are, so both stand on the same ground
             g.setClip(0, 0, 176, 220);
-            g.drawImage(image, posX, posY + 13, 20);
+            g.drawImage(image, posX, posY + 13, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

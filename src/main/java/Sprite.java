@@ -89,15 +89,15 @@ public class Sprite {
             if (drawMode == 1) {
                 // draw the current image of the frame array, clipped to the view
                 g.setClip(0, 0, viewWidth, viewHeight);
-                g.drawImage(frames[frame], posX, posY, 20);
+                g.drawImage(frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT);
             } else if (columns == 1) {
                 // single-frame image
                 g.setClip(posX, posY, width, height);
-                g.drawImage(image, posX, posY, 20);
+                g.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
             } else {
                 // multi-column sprite sheet: offset draw x to show the right column
                 g.setClip(posX, posY, width, height);
-                g.drawImage(image, posX - frame * width, posY, 20);
+                g.drawImage(image, posX - frame * width, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

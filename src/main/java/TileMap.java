@@ -211,7 +211,7 @@ public final class TileMap {
                         if ((Game.gameState != 3 && Game.gameState != 4 && Game.gameState != 5 || this.tiles[index] != 39 || Game.paused)) {
                             this.screenY = this.offsetY + this.tileHeight * r - this.pivotY;
                             if (this.screenY >= -this.tileHeight && this.screenY <= this.viewHeight + this.tileHeight) {
-                                g.drawImage(this.tileImages[this.tiles[index] - 1], this.offsetX + this.tileWidth * c - this.pivotX, this.offsetY + this.tileHeight * r - this.pivotY, 20);
+                                g.drawImage(this.tileImages[this.tiles[index] - 1], this.offsetX + this.tileWidth * c - this.pivotX, this.offsetY + this.tileHeight * r - this.pivotY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
