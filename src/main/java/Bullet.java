@@ -18,10 +18,10 @@ public final class Bullet extends Sprite {
     public Bullet() {
     }
 
-    public Bullet(int x, int y, int windowX, int windowY, int velX, int velY, int columns, boolean friendly, int type, int drawMode) {
+    public Bullet(int x, int y, int viewWidth, int viewHeight, int velX, int velY, int columns, boolean friendly, int type, int drawMode) {
         // frame 0, frame delay 2, the given columns, spawn (x,y), vel (velX,velY),
-        // kind 4, view windowX x windowY, mode 3
-        super(0, 1, 2, columns, x, y, velX, velY, 4, windowX, windowY, 3, 2);
+        // kind 4, view viewWidth x viewHeight, mode 3
+        super(0, 1, 2, columns, x, y, velX, velY, 4, viewWidth, viewHeight, 3, 2);
         super.friendly = friendly;
         this.type = type;
         super.drawMode = drawMode;

@@ -19,8 +19,8 @@ public final class ClawAttack extends Sprite {
     public ClawAttack() {
     }
 
-    public ClawAttack(int posX, int posY, int width, int height, int columns, int mode) {
-        super(0, 1, 1, columns, posX, posY, 0, 0, 6, width, height, 0, 1);
+    public ClawAttack(int posX, int posY, int viewWidth, int viewHeight, int columns, int mode) {
+        super(0, 1, 1, columns, posX, posY, 0, 0, 6, viewWidth, viewHeight, 0, 1);
         setImage(clawImage);
         this.originX = posX;
         this.originY = posY;

@@ -11,8 +11,8 @@ public final class Explosion extends Sprite {
     public Explosion() {
     }
 
-    public Explosion(int posX, int posY, int width, int height, int columns) {
-        super(0, 1, 5, columns, posX, posY, 0, 0, 2, width, height, 0, 2);
+    public Explosion(int posX, int posY, int viewWidth, int viewHeight, int columns) {
+        super(0, 1, 5, columns, posX, posY, 0, 0, 2, viewWidth, viewHeight, 0, 2);
         setImage(explosionImage);
         this.worldX = posX;
         this.worldY = posY;
