@@ -41,21 +41,21 @@ public final class Background {
     }
 
     // Computes the screen offsets from the map position
-    public final void scroll(int windowX, int windowY, int viewWidth, int viewHeight) {
+    public final void scroll(int mapX, int mapY, int screenX, int screenY) {
         // Horizontal offset
-        if (viewWidth < screenWidth / 2) {
+        if (screenX < screenWidth / 2) {
             offsetX = 0;
-        } else if (viewWidth <= screenWidth / 2) {
-            offsetX = -((windowX - (map.viewWidth >> 1)) / tileScale) % tileWidth;
+        } else if (screenX <= screenWidth / 2) {
+            offsetX = -((mapX - (map.viewWidth >> 1)) / tileScale) % tileWidth;
         }
 
-        // Vertical offset; unchanged when viewHeight is above 114
-        if (viewHeight < screenHeight / 2) {
+        // Vertical offset; unchanged when screenY is above 114
+        if (screenY < screenHeight / 2) {
             offsetY = baseY;
-        } else if (viewHeight > 114) {
+        } else if (screenY > 114) {
             return;
         } else {
-            offsetY = -((windowY - (map.viewHeight >> 1)) / tileScale) % tileHeight + baseY;
+            offsetY = -((mapY - (map.viewHeight >> 1)) / tileScale) % tileHeight + baseY;
         }
     }
 
